@@ -1,0 +1,20 @@
+package com.autonavi.core.network.util;
+
+/**
+ * The network library's logger: its records go to the ILogger that the app sets, if any.
+ */
+public class Logger {
+    public interface ILogger {
+        void v(String tag, String msg);
+
+        void d(String tag, String msg);
+
+        void i(String tag, String msg);
+
+        void w(String tag, String msg);
+
+        void e(String tag, String msg);
+
+        void g(String tag, String msg);
+    }
+}

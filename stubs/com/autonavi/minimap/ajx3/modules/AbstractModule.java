@@ -1,0 +1,19 @@
+/* Stand-in for the AJX engine (a host, not rebuilt): the base of every native module. */
+package com.autonavi.minimap.ajx3.modules;
+
+import com.autonavi.minimap.ajx3.context.IAjxContext;
+
+public abstract class AbstractModule {
+    private final IAjxContext mContext;
+
+    public AbstractModule(IAjxContext context) {
+        mContext = context;
+    }
+
+    public IAjxContext getContext() {
+        return mContext;
+    }
+
+    public void onModuleDestroy() {
+    }
+}

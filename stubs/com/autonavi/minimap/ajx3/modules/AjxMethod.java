@@ -1,0 +1,15 @@
+/* Stand-in for the AJX engine (a host, not rebuilt): marks a module method callable from JS. */
+package com.autonavi.minimap.ajx3.modules;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AjxMethod {
+    String value();
+
+    String invokeMode() default "async";
+}
