@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -51,6 +53,7 @@ public class ExampleHost {
     private Activity mActivity;
     private FrameLayout mRoot;
     private IAjxContext mContext;
+    private final Canvas mFrame = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
 
     @Test
     public void run() throws Exception {
@@ -72,6 +75,11 @@ public class ExampleHost {
         mContext = () -> mActivity;
         shadowOf(mActivity.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The device's cameras: back "0" and front "1".
+        for (String id : new String[] {"0", "1"}) {
+            shadowOf(mActivity.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera(id,
+                    org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
+        }
         Ajx.getInstance().eventListener = (module, event, data) ->
                 mOut.println("event " + module + " " + event + " " + data);
     }
@@ -96,6 +104,7 @@ public class ExampleHost {
                 for (long left = Long.parseLong(words[1]); left > 0; left -= 10) {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    mRoot.draw(mFrame); // the host renders a frame
                 }
                 break;
             default:

@@ -1,7 +1,7 @@
 package com.autonavi.core.network.util;
 
 /**
- * The network library's logger: its records go to the ILogger that the app sets, if any.
+ * The network library's logger; the app implements ILogger to receive its records.
  */
 public class Logger {
     public interface ILogger {
