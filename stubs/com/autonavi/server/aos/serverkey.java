@@ -6,6 +6,6 @@ package com.autonavi.server.aos;
 
 public class serverkey {
     public static String getDingTalkIMKey() {
-        return System.getProperty("serverkey.dingTalkIMKey", "");
+        return System.getProperty("serverkey.imKey", "");
     }
 }
