@@ -4,7 +4,8 @@
  * it a line at a time:
  *   new NAME MODULE_OR_VIEW     a module by its @AjxModule name, or a view class of
  *                               com.autonavi.business.ajx3.views, created with the host's context
- *   call NAME METHOD [ARGS]     a module method by its @AjxMethod name, else a public method;
+ *   call NAME METHOD [ARGS]     a module method by its @AjxMethod name, else a public method
+ *                               of the object or of a view's property;
  *                               ARGS is a JSON array; a string parameter takes an object's JSON
  *                               text; fn stands for a JS function that prints what it receives
  *   set NAME ATTRIBUTE VALUE    a view attribute by its JS name
@@ -80,6 +81,43 @@ public class ExampleHost {
             shadowOf(mActivity.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera(id,
                     org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
         }
+        // The microphone hears a 440 Hz tone and delivers it at the pace a real one records.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record ->
+                new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+                    private long mSample;
+
+                    @Override
+                    public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                        for (int i = offset; i + 1 < offset + size; i += 2) {
+                            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * mSample++ / record.getSampleRate()));
+                            data[i] = (byte) s;
+                            data[i + 1] = (byte) (s >> 8);
+                        }
+                        java.util.concurrent.locks.LockSupport.parkNanos(
+                                size * 1_000_000_000L / (2L * record.getChannelCount() * record.getSampleRate()));
+                        return size;
+                    }
+                });
+        // The speaker takes its data as fast as a real one plays it.
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) ->
+                java.util.concurrent.locks.LockSupport.parkNanos(
+                        data.length * 1_000_000_000L / (2L * format.getChannelCount() * format.getSampleRate())));
+        // The text-to-speech engine answers each new instance's init on the main thread.
+        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            private android.speech.tts.TextToSpeech mAnswered;
+
+            @Override
+            public void run() {
+                android.speech.tts.TextToSpeech tts =
+                        org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+                if (tts != null && tts != mAnswered) {
+                    mAnswered = tts;
+                    shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+                }
+                main.postDelayed(this, 10);
+            }
+        });
         Ajx.getInstance().eventListener = (module, event, data) ->
                 mOut.println("event " + module + " " + event + " " + data);
     }
@@ -131,6 +169,10 @@ public class ExampleHost {
     private void call(String name, String methodName, String json) throws Exception {
         Object target = mObjects.get(name);
         Method method = find(target.getClass(), methodName);
+        if (method == null && target instanceof ViewExtension) { // a method of the view's property
+            target = ((ViewExtension) target).getProperty();
+            method = find(target.getClass(), methodName);
+        }
         JSONArray args = new JSONArray(json.replaceAll("(?<=[\\[,\\s])fn(?=[\\],\\s])", "\"fn\""));
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
@@ -178,6 +220,6 @@ public class ExampleHost {
                 return m;
             }
         }
-        throw new IllegalArgumentException("no method " + name + " on " + c.getSimpleName());
+        return null;
     }
 }
