@@ -165,7 +165,7 @@ public class AjxModuleAudio extends AbstractModule{
             // A missing or non-numeric volume becomes 0.
             double volume = jsonObject.optDouble("volume", 0);
             String playFilePath = jsonObject.optString("playFilePath");
-            jsonObject.optString("text");
+            String text = jsonObject.optString("text");
 
             //创建播放任务
             if (TextUtils.isEmpty(playFilePath) || !FileUtil.isFileExists(playFilePath)){
@@ -179,7 +179,7 @@ public class AjxModuleAudio extends AbstractModule{
                 task = new FilePlayTask((short) ownerId, playFilePath);
             }else
             {
-                task = new TextPlayTask();
+                task = new TextPlayTask(text);
             }
             task.volume = volume;
 
