@@ -159,6 +159,8 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
      */
     public AjxModuleIm(IAjxContext context) {
         super(context);
+        // The engine's context is the only one at hand: the client keeps its application context.
+        ImClient.getInstance().context = context.getNativeContext().getApplicationContext();
         ImConfig config = new ImConfig();
         config.appKey = serverkey.getDingTalkIMKey();
 
@@ -247,11 +249,10 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         if (TextUtils.isEmpty(bizType)) {
             return false;
         }
-        // The replaced callback is unregistered under the new bizType, not under the previously
-        // stored mBizType.
+        // The replaced callback is unregistered under the bizType it was registered with.
         if (this.mBizServiceCallback != null) {
             // 移除业务方的callback
-            CallbackRegistry.getInstance().unregister(bizType, this.mBizServiceCallback);
+            CallbackRegistry.getInstance().unregister(this.mBizType, this.mBizServiceCallback);
         }
         this.mBizServiceCallback = jsFunctionCallback;
         this.mBizType = bizType;

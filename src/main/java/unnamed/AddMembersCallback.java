@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The end of adding members. */
+public class AddMembersCallback extends TaggedCallback {
+    public AddMembersCallback(AddMembersListener callback) {
+        super(callback);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The end of adding members to a group. */
+public interface AddMembersListener extends CompletionCallback {
+}

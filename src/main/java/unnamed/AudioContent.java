@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A voice message: localPath and duration. */
+public class AudioContent extends MessageContent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Custom data: data and subType. */
+public class CustomContent extends MessageContent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The end of a sign-in or sign-out. */
+public interface LoginCallback extends CompletionCallback {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Whether a user is signed in. */
+public class LoginState {
+    public static final int OFFLINE = 0, ONLINE = 1;
+    public int status = OFFLINE;
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.alibaba.android.ark.AIMMessage;
+import com.alibaba.android.ark.AIMMsgContent;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A message as the signed-in user sees it; messageId is its local id. */
+public class Message2 {
+    public final String messageId, remoteId, cid, sender;
+    public final long createdAt;
+    public final int status;
+    public final boolean read, recalled;
+    public final AIMMsgContent content;
+    public final Map<String, String> extension, localExtension;
+
+    public Message2(AIMMessage m) {
+        messageId = m.localid;
+        remoteId = m.mid;
+        cid = m.cid;
+        sender = m.sender;
+        createdAt = m.createdAt;
+        status = m.status;
+        read = m.IsRead(ImUserHelper.getCurrentUid());
+        recalled = m.recalled;
+        content = m.content;
+        extension = new HashMap<>(m.extension);
+        localExtension = new HashMap<>(m.localExtension);
+    }
+
+    public JSONObject toJson() {
+        return JsonSerializer.object("messageId", messageId, "remoteMessageId", remoteId, "cid", cid,
+                "sender", sender, "createdAt", createdAt, "type", content.contentType, "status", status,
+                "isRead", read, "isRecall", recalled, "content", MessageJsonSerializer.content(content),
+                "extension", extension, "localExtension", localExtension);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/** A page of messages, oldest first. */
+public interface MessageListCallback {
+    void onSuccess(ArrayList<Message2> messages, boolean hasMore);
+
+    void onFailure(ImError error);
+}

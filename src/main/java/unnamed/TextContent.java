@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A text message: text. */
+public class TextContent extends MessageContent {
+}
