@@ -129,7 +129,7 @@ public class ExampleHost {
                 mObjects.put(words[1], create(words[2]));
                 break;
             case "call":
-                call(words[1], words[2], line.split("\\s+", 4).length > 3 ? words[3] : "[]");
+                call(words[1], words[2], words.length > 3 ? words[3] : "[]");
                 break;
             case "set":
                 ((ViewExtension) mObjects.get(words[1])).setAttribute(words[2], words.length > 3 ? words[3] : "",
