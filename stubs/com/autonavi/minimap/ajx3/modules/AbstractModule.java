@@ -4,14 +4,7 @@ package com.autonavi.minimap.ajx3.modules;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 
 public abstract class AbstractModule {
-    private final IAjxContext mContext;
-
     public AbstractModule(IAjxContext context) {
-        mContext = context;
-    }
-
-    public IAjxContext getContext() {
-        return mContext;
     }
 
     public void onModuleDestroy() {

@@ -45,7 +45,6 @@ public class Ajx3FacescanHelper implements TextureView.SurfaceTextureListener {
     public int compressRate = 90;
 
     private Context mContext;
-    private IAjxContext mAjxContext;
     private long mNodeID;
     private Ajx3Facescan mView;
     private String mCameraId;
@@ -229,8 +228,8 @@ public class Ajx3FacescanHelper implements TextureView.SurfaceTextureListener {
             return this;
         }
 
+        /** The helper needs only the native context. */
         public Builder ajxContext(IAjxContext ajxContext) {
-            mHelper.mAjxContext = ajxContext;
             return this;
         }
 
