@@ -11,7 +11,8 @@
  *   set NAME ATTRIBUTE VALUE    a view attribute by its JS name
  *   color NAME 0xAARRGGBB       a color that the host configures
  *   wait MS                     lets the main looper and the device run for MS milliseconds
- * It prints every sync result, callback and event that the code sends to JS.
+ * It prints every sync result, callback and event that the code sends to JS. When the script ends
+ * the host stops, and the microphone with it: a recording still running ends with an error.
  */
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,19 @@ public class ExampleHost {
                 runLine(line);
             }
         }
+        stop();
+    }
+
+    /** Switches the microphone off before Robolectric resets it to a source that answers at once. */
+    private void stop() throws Exception {
+        mOut.println("> the host stops");
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                return android.media.AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        runLine("wait 200");
     }
 
     /** Starts the activity that the views are shown on and the devices that the code uses. */

@@ -180,8 +180,7 @@ public class PagesExample {
         });
         step("mistake: the second page is finished again, but it is gone (ignored)", () -> framework().finishPage(second, null));
         step("the first page starts the second again, not animated", () -> startSecond(0));
-        step("back: the second page does not consume it, so it is finished", () -> mController.get().onBackPressed());
-        step("back on the last page: not consumed, the activity finishes", () -> {
+        step("back: the second page does not consume it, so the activity handles it and finishes", () -> {
             mController.get().onBackPressed();
             System.out.println("activity finishing: " + mController.get().isFinishing());
         });

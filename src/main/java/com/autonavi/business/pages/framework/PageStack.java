@@ -39,14 +39,19 @@ final class PageStack {
         if (!mContainer.create(params)) {
             return;
         }
-        IHostPage last = top();
+        final IHostPage last = top();
         mStacks.add(params.mHostPage);
         if (last != null) {
             last.handleStop();
         }
         if (mProvider != null && params.mAnimationMode != 0) {
             mContainer.animateAdd(new PageContainer.AnimateAddParams(listener(params.mAnimationParams), mProvider,
-                    last != null ? list(last.getView()) : null, list(params.mView), () -> hide(last)), -1);
+                    last != null ? list(last.getView()) : null, list(params.mView), new Runnable() {
+                        @Override
+                        public void run() {
+                            hide(last);
+                        }
+                    }), -1);
         } else {
             mContainer.add(params.mView, -1);
             hide(last);
@@ -59,17 +64,20 @@ final class PageStack {
         if (i < 0) {
             return;
         }
-        IHostPage page = mStacks.remove(i);
+        final IHostPage page = mStacks.remove(i);
         // The page beneath comes back only when the top page goes
-        ArrayList<IHostPage> lasts = i > 0 && i == mStacks.size() ? list(mStacks.get(i - 1)) : null;
+        final ArrayList<IHostPage> lasts = i > 0 && i == mStacks.size() ? list(mStacks.get(i - 1)) : null;
         page.handleStop();
-        Runnable done = () -> {
-            mContainer.remove(page.getView());
-            page.handleDestroy();
-            page.sendResult();
-            // Unless the result started or finished pages
-            if (lasts != null && top() == lasts.get(0)) {
-                startPagesImmediately(lasts, true);
+        Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                mContainer.remove(page.getView());
+                page.handleDestroy();
+                page.sendResult();
+                // Unless the result started or finished pages
+                if (lasts != null && top() == lasts.get(0)) {
+                    startPagesImmediately(lasts, true);
+                }
             }
         };
         if (mProvider != null && params.mAnimate) {
@@ -134,19 +142,11 @@ final class PageStack {
     }
 
     /**
-     * @return whether the back key was consumed: by the top page, else by finishing it when
-     * there is a page beneath
+     * @return whether the top page consumed the back key; false when there is no page
      */
     final boolean backPressed() {
         IHostPage top = top();
-        if (top == null || top.handleBackPressed()) {
-            return top != null;
-        }
-        if (mStacks.size() < 2) {
-            return false;
-        }
-        requestFinish(new ParamsForFinish(new PageId(top.getController()), null, true));
-        return true;
+        return top != null && top.handleBackPressed();
     }
 
     /**

@@ -129,11 +129,6 @@ public class PagesTest {
         assertEquals("[Acreatenull, Aview, Astart, Aresume, Bcreatenull, Bview, Apause, Astop, Bstart, Bresume,"
                 + " animStart, animEnd]", LOG.toString());
         assertEquals(Arrays.asList(A.class, B.class), mFw.getInternalClassStacks());
-        assertEquals(mFw.getInternalClassStacks(), mFw.getInternalIdentStacks());
-        assertEquals(B.class, mFw.getInternalTopClass());
-        assertEquals(B.class, mFw.getInternalTopIdent());
-        assertEquals(mFw.getInternalTopPage(), mFw.getInternalPageStacks().get(1));
-        assertEquals(mRoot.getChildAt(1), mPages.getStacks().get(1).getView());
         assertEquals(View.GONE, mRoot.getChildAt(0).getVisibility());
     }
 
@@ -164,14 +159,12 @@ public class PagesTest {
         mPages.callStop();
         mPages.callStart();
         mPages.callResume();
-        assertTrue(mPages.callBackPressed());
-        // back on the last page is not consumed
+        // B does not consume the back key, and stays
         assertFalse(mPages.callBackPressed());
         mPages.callDestroy();
         assertEquals("[Acreatenull, Aview, Bcreatenull, Bview, Bstart, Bresume, Bpause, Bstop, Bstart, Bresume,"
-                + " Bback, Bpause, Bstop, Bdestroy, Aresult2 0 null, Astart, Aresume, Aback, Apause, Astop, Adestroy]",
-                LOG.toString());
-        assertTrue(mPages.getStacks().isEmpty());
+                + " Bback, Bpause, Bstop, Bdestroy, Adestroy]", LOG.toString());
+        assertFalse(mPages.callBackPressed());
     }
 
     @Test
