@@ -41,11 +41,14 @@ public class AudioLoader {
 
     /** Hands the file, or the error if there is one, to the callback on the main thread. */
     public void dispatchResult(final String filePath, final DownloadCallback callback, final ImError error) {
-        mMainHandler.post(() -> {
-            if (error != null) {
-                callback.onFailure(error);
-            } else {
-                callback.onSuccess(filePath);
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    callback.onFailure(error);
+                } else {
+                    callback.onSuccess(filePath);
+                }
             }
         });
     }
@@ -68,7 +71,8 @@ public class AudioLoader {
     /** One download, which later callers for the same key can join until it ends. */
     public class LoadTask implements Runnable {
         private final Map<String, LoadTask> mTasks;
-        private final String mUrl, mKey;
+        private final String mUrl;
+        private final String mKey;
         private final List<DownloadCallback> mCallbacks = new ArrayList<>();
         private boolean mDone;
 
@@ -94,7 +98,7 @@ public class AudioLoader {
             ImError error = null;
             try {
                 URLConnection connection = new URL(mUrl).openConnection();
-                long total = connection.getContentLengthLong();
+                final long total = connection.getContentLengthLong();
                 File tmp = new File(fileCache.dir, mKey + ".tmp");
                 fileCache.dir.mkdirs();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
@@ -103,8 +107,13 @@ public class AudioLoader {
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                         final long done = current += n;
-                        for (DownloadCallback callback : callbacks()) {
-                            mMainHandler.post(() -> callback.onProgress(done, total));
+                        for (final DownloadCallback callback : callbacks()) {
+                            mMainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onProgress(done, total);
+                                }
+                            });
                         }
                     }
                 }

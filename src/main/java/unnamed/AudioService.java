@@ -33,18 +33,24 @@ public class AudioService {
 
     public long startTask(final RecordTask task) {
         mRecords.put(task.getTaskId(), task);
-        mExecutor.execute(() -> {
-            task.run();
-            mRecords.remove(task.getTaskId());
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                task.run();
+                mRecords.remove(task.getTaskId());
+            }
         });
         return task.getTaskId();
     }
 
     public long startTask(final PlayTask task) {
         mPlays.put(task.getTaskId(), task);
-        mExecutor.execute(() -> {
-            task.run();
-            mPlays.remove(task.getTaskId());
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                task.run();
+                mPlays.remove(task.getTaskId());
+            }
         });
         return task.getTaskId();
     }

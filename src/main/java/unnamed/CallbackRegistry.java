@@ -19,7 +19,12 @@ public class CallbackRegistry {
     }
 
     public synchronized void register(String bizType, JsFunctionCallback callback) {
-        mCallbacks.computeIfAbsent(bizType, k -> new CopyOnWriteArrayList<>()).addIfAbsent(callback);
+        CopyOnWriteArrayList<JsFunctionCallback> list = mCallbacks.get(bizType);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<JsFunctionCallback>();
+            mCallbacks.put(bizType, list);
+        }
+        list.addIfAbsent(callback);
     }
 
     public synchronized void unregister(String bizType, JsFunctionCallback callback) {

@@ -19,8 +19,13 @@ public class Conversation {
     public final ImServices services = ImClient.getInstance().services;
     /** Local to remote message ids of the messages loaded. */
     public final Map<String, String> remoteIdMap = new HashMap<>();
-    public int type, unreadCount;
-    public String bizType, title, icon, owner, draft;
+    public int type;
+    public int unreadCount;
+    public String bizType;
+    public String title;
+    public String icon;
+    public String owner;
+    public String draft;
     public Map<String, String> ext;
     public List<String> userIds = new ArrayList<>();
     public Message2 lastMessage;

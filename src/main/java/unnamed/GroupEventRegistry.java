@@ -21,45 +21,85 @@ public class GroupEventRegistry implements AIMGroupListener {
         return list;
     }
 
+    /** Takes the groups out of the conversation cache. */
+    private static void uncache(List<String> cids) {
+        List<Conversation> conversations = ImClient.getInstance().conversationCache.conversations;
+        for (Conversation c : conversations) {
+            if (cids.contains(c.cid)) {
+                conversations.remove(c);
+            }
+        }
+    }
+
     @Override
     public void OnTitleChanged(List<AIMConversation> convs) {
         List<Conversation> list = cached(convs);
-        groupChangeListeners.forEach(l -> l.OnTitleChanged(list));
+        for (GroupChangeListener l : groupChangeListeners) {
+            l.OnTitleChanged(list);
+        }
     }
 
     @Override
     public void OnIconChanged(List<AIMConversation> convs) {
         List<Conversation> list = cached(convs);
-        groupChangeListeners.forEach(l -> l.OnIconChanged(list));
+        for (GroupChangeListener l : groupChangeListeners) {
+            l.OnIconChanged(list);
+        }
     }
 
     @Override
     public void OnMemberCountChanged(List<AIMConversation> convs) {
         List<Conversation> list = cached(convs);
-        groupChangeListeners.forEach(l -> l.OnMemberCountChanged(list));
+        for (GroupChangeListener l : groupChangeListeners) {
+            l.OnMemberCountChanged(list);
+        }
     }
 
     @Override
     public void OnOwnerChanged(List<AIMConversation> convs) {
         List<Conversation> list = cached(convs);
-        groupChangeListeners.forEach(l -> l.OnOwnerChanged(list));
+        for (GroupChangeListener l : groupChangeListeners) {
+            l.OnOwnerChanged(list);
+        }
     }
 
     @Override
     public void OnDismissed(List<String> cids) {
-        ImClient.getInstance().conversationCache.conversations.removeIf(c -> cids.contains(c.cid));
-        groupChangeListeners.forEach(l -> l.OnDismissed(cids));
+        uncache(cids);
+        for (GroupChangeListener l : groupChangeListeners) {
+            l.OnDismissed(cids);
+        }
+    }
+
+    @Override
+    public void OnKicked(List<String> cids) {
+        uncache(cids);
+        for (GroupChangeListener l : groupChangeListeners) {
+            l.OnKicked(cids);
+        }
     }
 
     @Override
     public void OnMembersAdded(List<AIMGroupMember> members) {
         List<GroupMember> list = GroupMember.of(members);
-        groupMemberListeners.forEach(l -> l.OnAdded(list));
+        for (GroupMemberListener l : groupMemberListeners) {
+            l.OnAdded(list);
+        }
     }
 
     @Override
     public void OnMembersRemoved(List<AIMGroupMember> members) {
         List<GroupMember> list = GroupMember.of(members);
-        groupMemberListeners.forEach(l -> l.OnRemoved(list));
+        for (GroupMemberListener l : groupMemberListeners) {
+            l.OnRemoved(list);
+        }
+    }
+
+    @Override
+    public void OnMembersUpdated(List<AIMGroupMember> members) {
+        List<GroupMember> list = GroupMember.of(members);
+        for (GroupMemberListener l : groupMemberListeners) {
+            l.OnUpdated(list);
+        }
     }
 }

@@ -9,7 +9,9 @@ import java.util.List;
 
 /** A member of a group; role 1 is the owner. */
 public class GroupMember {
-    public final String cid, uid, nick;
+    public final String cid;
+    public final String uid;
+    public final String nick;
     public final int role;
 
     public GroupMember(AIMGroupMember m) {

@@ -103,7 +103,12 @@ public class ImClient {
 
     /** The businesses registered under the config's app key. */
     public BizRegistry getBizRegistry(ImConfig imConfig) {
-        return mBizRegistries.computeIfAbsent(imConfig.appKey, k -> new BizRegistry());
+        BizRegistry registry = mBizRegistries.get(imConfig.appKey);
+        if (registry == null) {
+            registry = new BizRegistry();
+            mBizRegistries.put(imConfig.appKey, registry);
+        }
+        return registry;
     }
 
     public GroupEventRegistry getGroupEventRegistry() {

@@ -2,5 +2,10 @@ package unnamed;
 
 /** How the IM client is set up. */
 public class ImConfig {
-    public String appKey, deviceId, appName, longLinkUrl, fileUrl, shortLinkUrl;
+    public String appKey;
+    public String deviceId;
+    public String appName;
+    public String longLinkUrl;
+    public String fileUrl;
+    public String shortLinkUrl;
 }

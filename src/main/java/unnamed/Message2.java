@@ -10,12 +10,17 @@ import java.util.Map;
 
 /** A message as the signed-in user sees it; messageId is its local id. */
 public class Message2 {
-    public final String messageId, remoteId, cid, sender;
+    public final String messageId;
+    public final String remoteId;
+    public final String cid;
+    public final String sender;
     public final long createdAt;
     public final int status;
-    public final boolean read, recalled;
+    public final boolean read;
+    public final boolean recalled;
     public final AIMMsgContent content;
-    public final Map<String, String> extension, localExtension;
+    public final Map<String, String> extension;
+    public final Map<String, String> localExtension;
 
     public Message2(AIMMessage m) {
         messageId = m.localid;

@@ -23,7 +23,12 @@ public class MessageListenerRegistry implements AIMMsgListener {
     }
 
     public synchronized void addListener(String cid, MessageListener listener) {
-        mListeners.computeIfAbsent(cid, k -> new CopyOnWriteArrayList<>()).addIfAbsent(listener);
+        CopyOnWriteArrayList<MessageListener> list = mListeners.get(cid);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<MessageListener>();
+            mListeners.put(cid, list);
+        }
+        list.addIfAbsent(listener);
     }
 
     public synchronized void removeListener(String cid, MessageListener listener) {
@@ -71,7 +76,12 @@ public class MessageListenerRegistry implements AIMMsgListener {
             if (!m.mid.isEmpty()) {
                 localToRemoteIds.put(m.localid, m.mid);
             }
-            byCid.computeIfAbsent(m.cid, k -> new ArrayList<>()).add(new Message2(m));
+            List<Message2> list = byCid.get(m.cid);
+            if (list == null) {
+                list = new ArrayList<Message2>();
+                byCid.put(m.cid, list);
+            }
+            list.add(new Message2(m));
         }
         for (Map.Entry<String, List<Message2>> e : byCid.entrySet()) {
             for (MessageListener l : listeners(e.getKey())) {

@@ -4,7 +4,8 @@ import org.json.JSONObject;
 
 /** How much of a message's file is sent, 0..1. */
 public class SendProgress {
-    public final String cid, messageId;
+    public final String cid;
+    public final String messageId;
     public final double progress;
 
     public SendProgress(String cid, String messageId, double progress) {

@@ -29,9 +29,12 @@ public class TextPlayTask extends PlayTask {
         final CountDownLatch ready = new CountDownLatch(1);
         final CountDownLatch done = new CountDownLatch(1);
         final int[] status = {TextToSpeech.ERROR};
-        TextToSpeech tts = new TextToSpeech(AudioService.context(), s -> {
-            status[0] = s;
-            ready.countDown();
+        TextToSpeech tts = new TextToSpeech(AudioService.context(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int s) {
+                status[0] = s;
+                ready.countDown();
+            }
         });
         try {
             if (!ready.await(5, TimeUnit.SECONDS) || status[0] != TextToSpeech.SUCCESS) {

@@ -17,4 +17,10 @@ public interface AIMGroupListener {
     void OnMembersAdded(List<AIMGroupMember> members);
 
     void OnMembersRemoved(List<AIMGroupMember> members);
+
+    /** Members whose role changed. */
+    void OnMembersUpdated(List<AIMGroupMember> members);
+
+    /** Groups whose owner removed this user. */
+    void OnKicked(List<String> cids);
 }

@@ -12,8 +12,13 @@ public class AIMGroupService {
         this.m = m;
     }
 
+    /** Adds the listener, and tells it of the kicks kept for this user. */
     public void AddGroupListener(AIMGroupListener listener) {
         m.groupListeners.add(listener);
+        List<String> cids = AIMManager.kicks.remove(m.uid);
+        if (cids != null) {
+            listener.OnKicked(cids);
+        }
     }
 
     /** A group of the creator (its owner) and the uids, with the next id. */
@@ -46,7 +51,7 @@ public class AIMGroupService {
         }
     }
 
-    /** The user leaves; an owner hands the group to the first member left. */
+    /** The user leaves; an owner hands the group to the first member left, who is pushed as updated. */
     public void Leave(AIMGroupLeave p, AIMCallback<AIMConversation> cb) {
         AIMConversation c = m.group(p.cid, false, cb);
         if (c == null) {
@@ -60,6 +65,7 @@ public class AIMGroupService {
             c.members.get(0).role = AIMGroupMember.OWNER;
             c.owner = c.members.get(0).uid;
             m.groupEvent(l -> l.OnOwnerChanged(List.of(m.view(c))));
+            m.groupEvent(l -> l.OnMembersUpdated(List.of(c.members.get(0))));
         }
         cb.OnSuccess(null);
     }
@@ -108,7 +114,7 @@ public class AIMGroupService {
         cb.OnSuccess(null);
     }
 
-    /** The owner removes members (never himself). */
+    /** The owner removes members (never himself); each is told at his next sign-in. */
     public void RemoveMembers(AIMGroupMembersParam p, AIMCallback<AIMConversation> cb) {
         AIMConversation c = m.group(p.cid, true, cb);
         if (c == null) {
@@ -120,6 +126,7 @@ public class AIMGroupService {
             if (found != null && found.role != AIMGroupMember.OWNER) {
                 c.members.remove(found);
                 removed.add(found);
+                AIMManager.kicks.computeIfAbsent(found.uid, k -> new ArrayList<>()).add(c.cid);
             }
         }
         if (!removed.isEmpty()) {

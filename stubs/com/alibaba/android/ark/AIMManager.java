@@ -18,6 +18,8 @@ public class AIMManager {
     /** Drafts and hidden conversations, keyed by uid/cid. */
     static final Map<String, String> drafts = new HashMap<>();
     static final Set<String> hidden = new HashSet<>();
+    /** The groups each user was removed from, kept for the user's next session. */
+    static final Map<String, List<String>> kicks = new HashMap<>();
     static int groups, locals, remotes, medias;
     static long clock;
     /** The media server's folder for this app's files. */

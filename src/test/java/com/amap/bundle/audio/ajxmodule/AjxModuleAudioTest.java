@@ -159,6 +159,15 @@ public class AjxModuleAudioTest {
     }
 
     @Test
+    public void playGroupRejectsBadParams() {
+        assertEquals("", audio.startPlayGroup("{\"playType\":0,\"playFilePathArray\":[\"a\"]}"));
+        assertEquals("", audio.startPlayGroup("{\"ownerId\":1,\"playType\":2,\"textArray\":[\"a\"]}"));
+        assertEquals("", audio.startPlayGroup("{\"ownerId\":1,\"playType\":0,\"playFilePathArray\":\"\"}"));
+        assertEquals("", audio.startPlayGroup("{\"ownerId\":1,\"playType\":1}"));
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void stopPlays() throws Exception {
         String play = "{\"ownerId\":7,\"playType\":0,\"playFilePath\":\"" + record(600) + "\"}";
         String id = audio.startPlay(play);

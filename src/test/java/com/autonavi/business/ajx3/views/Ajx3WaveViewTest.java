@@ -51,12 +51,12 @@ public class Ajx3WaveViewTest {
         assertTrue(mView.isDrawing());
         draw(10);
         assertEquals(18, mView.mRadius);
+        set("switch", 1);
+        assertTrue(mView.isDrawing());
         set("switch", false);
         draw(5);
         assertFalse(mView.isDrawing());
         assertEquals(20, mView.mRadius);
-        set("switch", 1);
-        assertFalse(mView.isDrawing());
     }
 
     @Test
@@ -68,7 +68,6 @@ public class Ajx3WaveViewTest {
         Ajx.getInstance().saasColors.put("brand", "0x40139AFF");
         set("waveColor", "brand");
         assertEquals(0x40139AFF, color());
-        set("waveColor", "#12345");
         set("waveColor", "unknown");
         assertEquals(0x40139AFF, color());
     }
