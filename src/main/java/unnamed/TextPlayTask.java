@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 public class TextPlayTask extends PlayTask {
     private final String mText;
 
-    public TextPlayTask(String text) {
-        super((short) 0);
+    public TextPlayTask(short ownerId, String text) {
+        super(ownerId);
         mText = text;
     }
 

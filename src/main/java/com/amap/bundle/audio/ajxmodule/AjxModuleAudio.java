@@ -118,8 +118,10 @@ public class AjxModuleAudio extends AbstractModule{
             RecordCallback callback = new RecordCallback(String.valueOf(task.getTaskId()));
             task.setListener(callback);
             //发起录音
-            long taskId = mAudioService.startTask(task);
-            id = String.valueOf(taskId);
+            if (mAudioService != null){
+                long taskId = mAudioService.startTask(task);
+                id = String.valueOf(taskId);
+            }
             new StringBuilder("startRecord() param:").append(jsonString).append(",taskId:").append(id);
         }catch (JSONException e){
             AudioLog.log(TAG, "startRecord() json error:" + Log.getStackTraceString(e));
@@ -168,7 +170,7 @@ public class AjxModuleAudio extends AbstractModule{
             String text = jsonObject.optString("text");
 
             //创建播放任务
-            if (TextUtils.isEmpty(playFilePath) || !FileUtil.isFileExists(playFilePath)){
+            if (playType == PLAY_TYPE_FILE && (TextUtils.isEmpty(playFilePath) || !FileUtil.isFileExists(playFilePath))){
                 AudioLog.log(TAG, "startPlay() play file not exist error:"+jsonString);
                 return id;
             }
@@ -179,15 +181,17 @@ public class AjxModuleAudio extends AbstractModule{
                 task = new FilePlayTask((short) ownerId, playFilePath);
             }else
             {
-                task = new TextPlayTask(text);
+                task = new TextPlayTask((short) ownerId, text);
             }
             task.volume = volume;
 
             PlayCallback callback = new PlayCallback(String.valueOf(task.getTaskId()));
             task.setListener(callback);
             //发起播放
-            long taskId = mAudioService.startTask(task);
-            id = String.valueOf(taskId);
+            if (mAudioService != null){
+                long taskId = mAudioService.startTask(task);
+                id = String.valueOf(taskId);
+            }
             new StringBuilder("startPlay() param:").append(jsonString).append(",taskId:").append(id);
         }catch (JSONException e){
             AudioLog.log(TAG, "startPlay() error:" + Log.getStackTraceString(e));

@@ -192,7 +192,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         // Unregister the previous callback before overwriting the field. Otherwise the old
         // callback stays in CallbackRegistry with no reference left to remove it.
         if (this.mBizServiceCallback != null) {
-            CallbackRegistry.getInstance().unregister("setServiceEventListener", this.mBizServiceCallback);
+            CallbackRegistry.getInstance().unregister(this.mBizType, this.mBizServiceCallback);
         }
         this.mBizServiceCallback = jsFunctionCallback;
         // The method name doubles as the business type, so onModuleDestroy unregisters under this
@@ -657,6 +657,8 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                 } else {
                     ImLogger.log("IMConversation",
                             String.format("%s, you are not login.", "setActive fail: " + conversation.cid + "/" + status), "e");
+                    failCallback(callback, new ImError(-4, String.format("%s, you are not login.", "setConversationActive fail")));
+                    return;
                 }
                 successCallback(callback);
             }

@@ -41,10 +41,9 @@ public class Ajx3FacescanProperty extends BaseProperty<Ajx3Facescan> implements 
     public int compressRate = 90;//压缩比例 20 - 100
     public String cameraType = "front";//"front" 前置摄像头  "back" 后置摄像头
     /**
-     * This is static, so the last cameraType set on any instance decides which id every instance
-     * passes on its next initView. A cameraType other than front or back keeps the previous id.
+     * A cameraType other than front or back keeps the previous id.
      */
-    private static String cameraID = "1";//front的ID值为1  back的ID值为0
+    private String cameraID = "1";//front的ID值为1  back的ID值为0
 
     public String clippingRect = "";//裁剪区位置
     public int clipping_left = 0;

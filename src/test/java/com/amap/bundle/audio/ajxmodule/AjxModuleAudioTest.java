@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,10 +142,19 @@ public class AjxModuleAudioTest {
     }
 
     @Test
-    public void playText() throws Exception {
-        String path = File.createTempFile("any", ".txt").getPath();
-        finish(audio.startPlay("{\"playType\":1,\"text\":\"hello\",\"playFilePath\":\"" + path + "\"}"));
-        assertEquals("hello", shadowOf(engines.get(0)).getLastSpokenText());
+    public void playTextNeedsNoFileAndStopsByOwner() throws Exception {
+        String id = audio.startPlay("{\"ownerId\":3,\"playType\":1,\"text\":\"hello\"}");
+        assertNotEquals("", id);
+        while (ShadowTextToSpeech.getLastTextToSpeechInstance() == null) {
+            Thread.sleep(10);
+        }
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // the main looper is left idle, so the text ends only by the owner's stop
+        assertEquals("play {\"id\":\"" + id + "\",\"event\":\"onStart\"}", events.poll(2, TimeUnit.SECONDS));
+        audio.stopPlayWithOwnerId("3");
+        assertTrue(events.poll(2, TimeUnit.SECONDS).contains("onFinish"));
+        assertEquals("hello", shadowOf(tts).getLastSpokenText());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -80,6 +81,20 @@ public class Ajx3FacescanTest {
         v.mProperty.takeSample();
         assertEquals(Ajx3FacescanProperty.CLIPEXCEPTION, events.get(events.size() - 1).get("action"));
         assertFalse(last().has("path"));
+    }
+
+    @Test
+    public void newViewOpensFrontCameraAfterAnotherChoseBack() {
+        ShadowCameraManager cameras = shadowOf(a.getSystemService(CameraManager.class));
+        cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        set("cameraType", "back");
+        // opening the back camera again would now throw
+        cameras.removeCamera("0");
+        v = new Ajx3Facescan(() -> a);
+        a.setContentView(v);
+        set("samplingFrequency", "1");
+        set("autoScan", "true");
+        assertEquals("didCaptureImg", events.get(0).get("action"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AosErrorProcessor {
 				
 				if (mHandlerMap != null) {
 					IAosErrorHandler handler = null;
-					synchronized (AosErrorProcessor.class) {
+					synchronized (this) {
 						handler = mHandlerMap.get(codeInt);
 					}
 					if (handler != null) {
