@@ -145,7 +145,7 @@ public class AjxModuleAudioTest {
     public void playTextNeedsNoFileAndStopsByOwner() throws Exception {
         String id = audio.startPlay("{\"ownerId\":3,\"playType\":1,\"text\":\"hello\"}");
         assertNotEquals("", id);
-        while (ShadowTextToSpeech.getLastTextToSpeechInstance() == null) {
+        for (int i = 0; i < 500 && ShadowTextToSpeech.getLastTextToSpeechInstance() == null; i++) {
             Thread.sleep(10);
         }
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
