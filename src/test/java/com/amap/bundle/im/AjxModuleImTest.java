@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7-28 of the JS module "im", each user and business named after its test. */
+/** The JS module "im", each user and business named after its test. */
 @RunWith(RobolectricTestRunner.class)
 public class AjxModuleImTest {
     /** A JS function that keeps what it receives. */
