@@ -13,7 +13,7 @@ public class ClearUnreadCallback implements MessageListCallback {
     }
 
     @Override
-    public void onSuccess(ArrayList<Message2> messages, boolean hasMore) {
+    public void onSuccess(ArrayList<Message> messages, boolean hasMore) {
         if (messages.isEmpty()) {
             mCallback.onSuccess();
         } else {

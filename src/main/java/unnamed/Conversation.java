@@ -28,7 +28,7 @@ public class Conversation {
     public String draft;
     public Map<String, String> ext;
     public List<String> userIds = new ArrayList<>();
-    public Message2 lastMessage;
+    public Message lastMessage;
 
     Conversation(String cid) {
         this.cid = cid;
@@ -47,7 +47,7 @@ public class Conversation {
         for (AIMGroupMember m : c.members) {
             userIds.add(m.uid);
         }
-        lastMessage = c.lastMsg == null ? null : new Message2(c.lastMsg);
+        lastMessage = c.lastMsg == null ? null : new Message(c.lastMsg);
         return this;
     }
 
@@ -70,9 +70,9 @@ public class Conversation {
         services.msgService.ListPreviousLocalMsgs(cid, timestamp, count, new AIMCallback<List<AIMMessage>>() {
             @Override
             public void OnSuccess(List<AIMMessage> list) {
-                ArrayList<Message2> messages = new ArrayList<>();
+                ArrayList<Message> messages = new ArrayList<>();
                 for (AIMMessage m : list) {
-                    messages.add(new Message2(m));
+                    messages.add(new Message(m));
                     if (!m.mid.isEmpty()) {
                         remoteIdMap.put(m.localid, m.mid);
                     }

@@ -11,9 +11,9 @@ import java.util.List;
 
 /** Messages to JSON, and ids from JSON. */
 public class MessageJsonSerializer {
-    public static JSONArray toJsonArray(List<Message2> messages) {
+    public static JSONArray toJsonArray(List<Message> messages) {
         JSONArray array = new JSONArray();
-        for (Message2 m : messages) {
+        for (Message m : messages) {
             array.put(m.toJson());
         }
         return array;

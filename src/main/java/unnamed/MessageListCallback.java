@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** A page of messages, oldest first. */
 public interface MessageListCallback {
-    void onSuccess(ArrayList<Message2> messages, boolean hasMore);
+    void onSuccess(ArrayList<Message> messages, boolean hasMore);
 
     void onFailure(ImError error);
 }

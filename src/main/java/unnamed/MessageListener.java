@@ -4,11 +4,11 @@ import java.util.List;
 
 /** The message events of a conversation. */
 public interface MessageListener {
-    void onMessagesAdded(List<Message2> messages);
+    void onMessagesAdded(List<Message> messages);
 
-    void onMessagesRemoved(List<Message2> messages);
+    void onMessagesRemoved(List<Message> messages);
 
-    void onMessagesChanged(List<Message2> messages);
+    void onMessagesChanged(List<Message> messages);
 
     void onSendProgressChanged(SendProgress progress);
 }

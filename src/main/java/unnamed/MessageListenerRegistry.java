@@ -71,19 +71,19 @@ public class MessageListenerRegistry implements AIMMsgListener {
 
     /** Hands the messages of each cid to its listeners as added (0), removed (1) or changed (2). */
     private void dispatch(List<AIMMessage> msgs, int kind) {
-        Map<String, List<Message2>> byCid = new LinkedHashMap<>();
+        Map<String, List<Message>> byCid = new LinkedHashMap<>();
         for (AIMMessage m : msgs) {
             if (!m.mid.isEmpty()) {
                 localToRemoteIds.put(m.localid, m.mid);
             }
-            List<Message2> list = byCid.get(m.cid);
+            List<Message> list = byCid.get(m.cid);
             if (list == null) {
-                list = new ArrayList<Message2>();
+                list = new ArrayList<Message>();
                 byCid.put(m.cid, list);
             }
-            list.add(new Message2(m));
+            list.add(new Message(m));
         }
-        for (Map.Entry<String, List<Message2>> e : byCid.entrySet()) {
+        for (Map.Entry<String, List<Message>> e : byCid.entrySet()) {
             for (MessageListener l : listeners(e.getKey())) {
                 if (kind == 0) {
                     l.onMessagesAdded(e.getValue());

@@ -14,7 +14,7 @@ public class ResendCallback implements AIMCallback<AIMMessage> {
 
     @Override
     public void OnSuccess(AIMMessage message) {
-        mCallback.onSuccess(new Message2(message));
+        mCallback.onSuccess(new Message(message));
     }
 
     @Override

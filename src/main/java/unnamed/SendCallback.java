@@ -2,7 +2,7 @@ package unnamed;
 
 /** A message sent. */
 public interface SendCallback {
-    void onSuccess(Message2 message);
+    void onSuccess(Message message);
 
     void onFailure(ImError error);
 }

@@ -81,7 +81,7 @@ import unnamed.GeoContent;
 import unnamed.CompressTypeMapper;
 import unnamed.ImageContent;
 import unnamed.MessageListCallback;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.ContentType;
 import unnamed.MessageListener;
 import unnamed.SendCallback;
@@ -704,7 +704,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 conversation.loadMessages(timestamp, count, new MessageListCallback() {
                     @Override
-                    public final void onSuccess(ArrayList<Message2> messages,
+                    public final void onSuccess(ArrayList<Message> messages,
                                                 boolean hasMore) {
                         if (callback != null) {
                             String result = MessageJsonSerializer.toJsonArray(
@@ -1024,7 +1024,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 SendCallback sendCallback = new SendCallback() {
                     @Override
-                    public void onSuccess(Message2 message) {
+                    public void onSuccess(Message message) {
                         if (callback != null) {
                             callback.callback(mCallbackStr,
                                     message.toJson().toString());
@@ -1106,7 +1106,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 SendCallback sendCallback = new SendCallback() {
                     @Override
-                    public void onSuccess(Message2 message) {
+                    public void onSuccess(Message message) {
                         if (callback != null) {
                             callback.callback(mCallbackStr,
                                     message.toJson().toString());
@@ -1184,7 +1184,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 SendCallback sendCallback = new SendCallback() {
                     @Override
-                    public void onSuccess(Message2 message) {
+                    public void onSuccess(Message message) {
                         if (callback != null) {
                             callback.callback(mCallbackStr,
                                     message.toJson().toString());
@@ -1257,7 +1257,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 SendCallback sendCallback = new SendCallback() {
                     @Override
-                    public void onSuccess(Message2 message) {
+                    public void onSuccess(Message message) {
                         if (callback != null) {
                             callback.callback(mCallbackStr,
                                     message.toJson().toString());
@@ -1330,7 +1330,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 SendCallback sendCallback = new SendCallback() {
                     @Override
-                    public void onSuccess(Message2 message) {
+                    public void onSuccess(Message message) {
                         if (callback != null) {
                             // A literal null first argument; same value as mCallbackStr.
                             callback.callback(null,
@@ -1373,7 +1373,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             public final void onSuccess(Conversation conversation) {
                 SendCallback sendCallback = new SendCallback() {
                     @Override
-                    public void onSuccess(Message2 message) {
+                    public void onSuccess(Message message) {
                         if (callback != null) {
                             callback.callback(mCallbackStr,
                                     message.toJson().toString());
@@ -2371,13 +2371,13 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     // 消息变化回调，按会话ID分发给对应的JS回调
     private MessageListener mMessageListener = new MessageListener() {
         @Override
-        public final void onMessagesAdded(List<Message2> entries) {
+        public final void onMessagesAdded(List<Message> entries) {
             // Events are ignored when no per-conversation callback has ever been set.
             if (entries == null || entries.isEmpty()
                     || mConversationCallbackMap == null) {
                 return;
             }
-            final Message2 entry = entries.get(0);
+            final Message entry = entries.get(0);
             String cid = entry == null ? null : entry.cid;
             // A null first entry or an empty cid drops the whole batch.
             if (TextUtils.isEmpty(cid)) {
@@ -2393,12 +2393,12 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         }
 
         @Override
-        public final void onMessagesRemoved(List<Message2> entries) {
+        public final void onMessagesRemoved(List<Message> entries) {
             if (entries == null || entries.isEmpty()
                     || mConversationCallbackMap == null) {
                 return;
             }
-            final Message2 entry = entries.get(0);
+            final Message entry = entries.get(0);
             String cid = entry == null ? null : entry.cid;
             if (TextUtils.isEmpty(cid)) {
                 return;
@@ -2414,12 +2414,12 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         }
 
         @Override
-        public final void onMessagesChanged(List<Message2> entries) {
+        public final void onMessagesChanged(List<Message> entries) {
             if (entries == null || entries.isEmpty()
                     || mConversationCallbackMap == null) {
                 return;
             }
-            final Message2 entry = entries.get(0);
+            final Message entry = entries.get(0);
             String cid = entry == null ? null : entry.cid;
             if (TextUtils.isEmpty(cid)) {
                 return;

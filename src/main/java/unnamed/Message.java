@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A message as the signed-in user sees it; messageId is its local id. */
-public class Message2 {
+public class Message {
     public final String messageId;
     public final String remoteId;
     public final String cid;
@@ -22,7 +22,7 @@ public class Message2 {
     public final Map<String, String> extension;
     public final Map<String, String> localExtension;
 
-    public Message2(AIMMessage m) {
+    public Message(AIMMessage m) {
         messageId = m.localid;
         remoteId = m.mid;
         cid = m.cid;
