@@ -72,7 +72,6 @@ public class AjxModuleAudio extends AbstractModule{
             // A later call replaces the previous listener, and passing null stops all event
             // delivery. Events fired while no listener is set are dropped.
             mJsCallback = callback;
-            new StringBuilder("setAudioEventListener():").append(callback);
         }
     }
 
@@ -122,7 +121,6 @@ public class AjxModuleAudio extends AbstractModule{
                 long taskId = mAudioService.startTask(task);
                 id = String.valueOf(taskId);
             }
-            new StringBuilder("startRecord() param:").append(jsonString).append(",taskId:").append(id);
         }catch (JSONException e){
             AudioLog.log(TAG, "startRecord() json error:" + Log.getStackTraceString(e));
         }
@@ -192,7 +190,6 @@ public class AjxModuleAudio extends AbstractModule{
                 long taskId = mAudioService.startTask(task);
                 id = String.valueOf(taskId);
             }
-            new StringBuilder("startPlay() param:").append(jsonString).append(",taskId:").append(id);
         }catch (JSONException e){
             AudioLog.log(TAG, "startPlay() error:" + Log.getStackTraceString(e));
         }
@@ -274,7 +271,6 @@ public class AjxModuleAudio extends AbstractModule{
                 long taskId = mAudioService.startTask(task);
                 id = String.valueOf(taskId);
             }
-            new StringBuilder("startPlayGroup() param:").append(jsonString).append(",taskId:").append(id);
         } catch (JSONException e) {
             AudioLog.log(TAG, "startPlayGroup() parse json error:" + Log.getStackTraceString(e));
         }

@@ -103,8 +103,7 @@ import unnamed.ImUserHelper;
 public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         GroupMemberListener {
     /**
-     * Log tag passed to ImLogger; several callbacks log under the literal "AjxModuleIm", which has
-     * the same value.
+     * Log tag passed to ImLogger.
      */
     private static final String TAG = "AjxModuleIm";
     public static final String MODULE_NAME = "im";
@@ -174,10 +173,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         config.fileUrl = "https://down.dingtalk.com";
         config.shortLinkUrl = "lws://lws-short-impaas.dingtalk.com:443";
         ImClient.init(config);
-
-        new StringBuilder("onCreate: ").append(toString()).append(" appKey:")
-                .append(config.appKey).append(" deviceId：").append(config.deviceId)
-                .append(" longLink:").append(config.longLinkUrl);
     }
 
     /**
@@ -185,10 +180,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
      */
     @AjxMethod(value = "setServiceEventListener", invokeMode = "sync")
     public void setServiceEventListener(JsFunctionCallback jsFunctionCallback) {
-        new StringBuilder("setServiceEventListener: ")
-                .append(jsFunctionCallback == null ? "null"
-                        : jsFunctionCallback.toString());
-
         // Unregister the previous callback before overwriting the field. Otherwise the old
         // callback stays in CallbackRegistry with no reference left to remove it.
         if (this.mBizServiceCallback != null) {
@@ -245,7 +236,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "registerBiz", invokeMode = "sync")
     public boolean registerBiz(String bizType,
                                JsFunctionCallback jsFunctionCallback) {
-        new StringBuilder("registerBiz, bizType: ").append(bizType).append(", callback: ").append(jsFunctionCallback).append(", is cover: ").append(this.mBizServiceCallback != null);
         if (TextUtils.isEmpty(bizType)) {
             return false;
         }
@@ -336,8 +326,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "loadConversationList")
     public void loadConversationList(String cid, int count,
                                      final JsFunctionCallback callback) {
-        new StringBuilder("loadConversationList: ").append(cid).append("/")
-                .append(count);
         ImClient client = ImClient.getInstance();
         ConversationListListener listener = new ConversationListListener() {
             @Override
@@ -362,7 +350,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             AIMConvService convService = client.services.convService;
             if (convService == null) {
                 listener.onFailure(new ImError(-4, "you are not login."));
-                String.format("%s, you are not login.", "loadConversationsWithCid fail");
             } else {
                 convService.ListLocalConversationsWithCid(cid, count,
                         new ListConversationsCallback(client.conversationCache, count, listener));
@@ -414,7 +401,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "createSingleConversation")
     public void createSingleConversation(String uid, String params,
                                          final JsFunctionCallback callback) {
-        new StringBuilder("createSingleConversation: ").append(uid).append("/").append(params);
         // An empty params string is rejected with -2 before any JSON parsing.
         if (TextUtils.isEmpty(params)) {
             if (callback != null) {
@@ -474,7 +460,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         AIMConvService convService = client.services.convService;
         if (convService == null) {
             conversationCallback.onFailure(new ImError(-4, "you are not login."));
-            String.format("%s, you are not login.", "createSingleConversation fail");
         } else {
             AIMConvCreateSingleConvParam param = new AIMConvCreateSingleConvParam();
             param.bizType = type;
@@ -511,7 +496,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         AIMConvService convService = client.services.convService;
         if (convService == null) {
             completionCallback.onFailure(new ImError(-4, "you are not login."));
-            String.format("%s, you are not login.", "hideConversation fail");
         } else {
             // The tag carries the cid so SDK-side callback logs can be matched to this call.
             TaggedCallback taggedCallback = new TaggedCallback(completionCallback);
@@ -538,7 +522,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "getConversationUnreadMessageCount getConversation fail: " + error.toString(), "e");
+                ImLogger.log(TAG, "getConversationUnreadMessageCount getConversation fail: " + error.toString(), "e");
                 failCallback(callback, error);
             }
         });
@@ -583,7 +567,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "clearConversationUnreadMessageCount getConversation fail: " + error.toString(), "e");
+                ImLogger.log(TAG, "clearConversationUnreadMessageCount getConversation fail: " + error.toString(), "e");
                 failCallback(callback, error);
             }
         });
@@ -630,7 +614,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "saveConversationDraft getConversation fail: " + error.toString(), "e");
+                ImLogger.log(TAG, "saveConversationDraft getConversation fail: " + error.toString(), "e");
                 failCallback(callback, error);
             }
         });
@@ -639,7 +623,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "setConversationActive")
     public void setConversationActive(String cid, final int active,
                                       final JsFunctionCallback callback) {
-        new StringBuilder("setActiveConversation: ").append(TextUtils.isEmpty(cid) ? "" : cid);
         ImClient.getInstance().getConversation(cid, new ConversationCallback() {
             @Override
             public final void onSuccess(Conversation conversation) {
@@ -665,7 +648,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "setConversationActive getConversation fail: " + error.toString(), "e");
+                ImLogger.log(TAG, "setConversationActive getConversation fail: " + error.toString(), "e");
                 failCallback(callback, error);
             }
         });
@@ -674,8 +657,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "setConversationEventListener")
     public void setConversationEventListener(String cid,
                                              JsFunctionCallback jsFunctionCallback) {
-        new StringBuilder("setConversationEventListener: ").append(cid)
-                .append("/").append(jsFunctionCallback);
         // Lazy creation; mMessageListener and onModuleDestroy both null-check this map.
         if (mConversationCallbackMap == null) {
             mConversationCallbackMap = new HashMap<String, JsFunctionCallback>();
@@ -697,8 +678,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "loadMessageList")
     public void loadMessageList(String cid, final long timestamp,
                                 final int count, final JsFunctionCallback callback) {
-        new StringBuilder("loadMessageList: ").append(cid).append("/")
-                .append(timestamp).append("/").append(count);
         ImClient.getInstance().getConversation(cid, new ConversationCallback() {
             @Override
             public final void onSuccess(Conversation conversation) {
@@ -725,7 +704,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "loadMessageList getConversation fail: " + error.toString(), "e");
+                ImLogger.log(TAG, "loadMessageList getConversation fail: " + error.toString(), "e");
                 failCallback(callback, error);
             }
         });
@@ -734,8 +713,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "readMessageList")
     public void readMessageList(String cid, final String ids,
                                 final JsFunctionCallback callback) {
-        new StringBuilder("readMessageList: ").append(cid).append("/")
-                .append(ids);
         ImClient.getInstance().getConversation(cid, new ConversationCallback() {
             @Override
             public final void onSuccess(Conversation conversation) {
@@ -750,7 +727,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             @Override
             public final void onFailure(ImError error) {
                 failCallback(callback, error);
-                ImLogger.log("AjxModuleIm", "readMessageList getConversation fail: " + error.getMessage(), "e");
+                ImLogger.log(TAG, "readMessageList getConversation fail: " + error.getMessage(), "e");
             }
         });
     }
@@ -758,7 +735,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "readMessage")
     public void readMessage(String cid, final String id,
                             final JsFunctionCallback callback) {
-        new StringBuilder("readMessage: ").append(cid).append("/").append(id);
         // An empty id is rejected before the conversation lookup, unlike
         // updateMessageLocalExtension and recallMessage, which check the id only after lookup.
         if (TextUtils.isEmpty(id)) {
@@ -779,7 +755,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             @Override
             public final void onFailure(ImError error) {
                 failCallback(callback, error);
-                ImLogger.log("AjxModuleIm", "readMessage getConversation fail: " + error.getMessage(), "e");
+                ImLogger.log(TAG, "readMessage getConversation fail: " + error.getMessage(), "e");
             }
         });
     }
@@ -787,9 +763,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "updateMessageLocalExtension")
     public void updateMessageLocalExtension(String cid, final String id, final String localExtension,
                                             final JsFunctionCallback callback) {
-        new StringBuilder("updateMessageLocalExtension: ").append(cid)
-                .append("/").append(id);
-
         // Parsed before the conversation lookup, so malformed JSON fails fast with -2. An empty or
         // null localExtension leaves the map empty, and an empty map is still sent.
         final HashMap<String, String> ext = new HashMap<String, String>();
@@ -847,7 +820,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "updateMessageLocalExtension getConversation fail: " + error.getMessage(), "e");
+                ImLogger.log(TAG, "updateMessageLocalExtension getConversation fail: " + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -856,8 +829,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "deleteMessageList")
     public void deleteMessageList(String cid, final String ids,
                                   final JsFunctionCallback callback) {
-        new StringBuilder("deleteMessageList: ").append(cid).append("/")
-                .append(ids);
         ImClient.getInstance().getConversation(cid, new ConversationCallback() {
             @Override
             public final void onSuccess(Conversation conversation) {
@@ -880,7 +851,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(final ImError error) {
-                ImLogger.log("AjxModuleIm", "deleteMessageList getConversation fail: " + cid + "/" + ids + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "deleteMessageList getConversation fail: " + cid + "/" + ids + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -889,9 +860,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "deleteMessage")
     public void deleteMessage(String cid, final String id,
                               final JsFunctionCallback callback) {
-        new StringBuilder("deleteMessage: ").append(cid).append("/")
-                .append(id);
-
         if (TextUtils.isEmpty(id)) {
             if (callback != null) {
                 callback.callback(new JsException(-2, "message is null."));
@@ -919,7 +887,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "deleteMessage getConversation fail: " + cid + "/" + id + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "deleteMessage getConversation fail: " + cid + "/" + id + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -928,8 +896,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "recallMessage")
     public void recallMessage(String cid, final String id,
                               final JsFunctionCallback callback) {
-        new StringBuilder("recallMessage: ").append(cid).append("/")
-                .append(id);
         ImClient.getInstance().getConversation(cid, new ConversationCallback() {
             @Override
             public final void onSuccess(Conversation conversation) {
@@ -955,9 +921,9 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                 String remoteId = conversation.remoteIdMap.get(id);
                 if (TextUtils.isEmpty(remoteId)) {
                     // 会话中没有时，再从全局的本地ID到远端ID映射中查找
-                    Map localIds = MessageListenerRegistry.getInstance().localToRemoteIds;
+                    Map<String, String> localIds = MessageListenerRegistry.getInstance().localToRemoteIds;
                     if (localIds != null) {
-                        remoteId = (String) localIds.get(id);
+                        remoteId = localIds.get(id);
                     }
                 }
                 // With no remote id found in either place, the recall fails with -2 and the SDK is
@@ -979,7 +945,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "recallMessage getConversation fail: " + cid + "/" + id + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "recallMessage getConversation fail: " + cid + "/" + id + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -991,7 +957,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "sendText")
     public void sendText(String cid, String param,
                          final JsFunctionCallback callback) {
-        new StringBuilder("sendText: ").append(cid).append("/").append(param);
         JSONObject object = null;
         String text = null;
         HashMap<String, String> extension;
@@ -1048,7 +1013,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "sendText getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "sendText getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -1060,7 +1025,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "sendImage")
     public void sendImage(String cid, String param,
                           final JsFunctionCallback callback) {
-        new StringBuilder("sendImage: ").append(cid).append("/").append(param);
         JSONObject object = null;
         String localPath = null;
         String mimeType = null;
@@ -1128,7 +1092,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "sendImage getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "sendImage getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -1140,7 +1104,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "sendGeo")
     public void sendGeo(String cid, String param,
                         final JsFunctionCallback callback) {
-        new StringBuilder("sendGeo: ").append(cid).append("/").append(param);
         JSONObject object = null;
         String localPath = null;
         HashMap<String, String> extension;
@@ -1206,7 +1169,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "sendGeo getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "sendGeo getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -1221,7 +1184,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "sendData")
     public void sendData(String cid, String param,
                          final JsFunctionCallback callback) {
-        new StringBuilder("sendData: ").append(cid).append("/").append(param);
         JSONObject object = null;
         String stringData = null;
         // -1 marks a missing subType and is rejected below; any other integer, including other
@@ -1281,7 +1243,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "sendData getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "sendData getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -1293,7 +1255,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "sendAudio")
     public void sendAudio(String cid, String param,
                           final JsFunctionCallback callback) {
-        new StringBuilder("sendAudio: ").append(cid).append("/").append(param);
         JSONObject object = null;
         // Read with optInt, so a value outside int range does not arrive as the original number. A
         // missing duration gives -1.
@@ -1353,7 +1314,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "sendAudio getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "sendAudio getConversation fail: " + cid + "/" + param + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -1365,9 +1326,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
     @AjxMethod(value = "resendMessage")
     public void resendMessage(String cid, final String id,
                               final JsFunctionCallback callback) {
-        new StringBuilder("resendMessage: ").append(cid).append("/")
-                .append(id);
-
         ImClient.getInstance().getConversation(cid, new ConversationCallback() {
             @Override
             public final void onSuccess(Conversation conversation) {
@@ -1399,14 +1357,13 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                     msgService.ResendMessage(new AIMMsgReSendMessage(cid, id, null), new ResendCallback(sendCallback), null);
                 } else {
                     sendCallback.onFailure(new ImError(-4, "you are not login."));
-                    String.format("%s, you are not login.", "resendMessage fail");
                     return;
                 }
             }
 
             @Override
             public final void onFailure(ImError error) {
-                ImLogger.log("AjxModuleIm", "resendMessage getConversation fail: " + cid + "/" + id + "/" + error.getMessage(), "e");
+                ImLogger.log(TAG, "resendMessage getConversation fail: " + cid + "/" + id + "/" + error.getMessage(), "e");
                 failCallback(callback, error);
             }
         });
@@ -1808,7 +1765,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                     @Override
                     public final void onSuccess() {
                         successCallback(callback);
-                        new StringBuilder("addMembers()-OnSuccess(),convID:").append(cid).append(",memberIds:").append(memberIds).append(",operatorNick:").append(operatorNick);
                     }
 
                     @Override
@@ -1888,7 +1844,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                     @Override
                     public final void onSuccess(Conversation convs) {
                         successCallback(callback);
-                        new StringBuilder("removeMembers()- onSuccess(),convID:").append(cid).append(",memberIds:").append(memberIds).append(",operatorNick:").append(operatorNick);
                     }
 
                     @Override
@@ -1967,7 +1922,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                         // Success uses a literal null first argument, which is the same value as
                         // mCallbackStr.
                         callback.callback(null, array.toString());
-                        new StringBuilder("loadLocalMembers()-OnSuccess(),convID:").append(cid).append(",offset:").append(offset).append(",count:").append(count).append(",data:").append(array.toString());
                     }
 
                     @Override
@@ -2033,7 +1987,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
                             }
                         }
                         callback.callback(mCallbackStr, array.toString());
-                        new StringBuilder("loadAllMembers() OnRefresh(),convID:").append(cid).append(",members:").append(array.toString());
                     }
 
                     @Override
@@ -2070,11 +2023,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         // group listener lists. Later callbacks only join mGroupListenerList.
         synchronized (LOCK_GROUP) {
             if (mGroupListenerList.size() == 0) {
-                // The returned registry is not used; the listener lists are static fields on
-                // GroupEventRegistry.
-                ImClient.getInstance().getGroupEventRegistry();
                 GroupEventRegistry.groupChangeListeners.add(this);
-                ImClient.getInstance().getGroupEventRegistry();
                 GroupEventRegistry.groupMemberListeners.add(this);
             }
             // A callback already in the list is not added twice, so each event reaches it once.
@@ -2095,9 +2044,7 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             mGroupListenerList.clear();
         }
 
-        ImClient.getInstance().getGroupEventRegistry();
         GroupEventRegistry.groupChangeListeners.remove(this);
-        ImClient.getInstance().getGroupEventRegistry();
         GroupEventRegistry.groupMemberListeners.remove(this);
     }
 
@@ -2327,7 +2274,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             for (JsFunctionCallback callback : mGroupListenerList) {
                 callback.callback(actionName, data);
             }
-            new StringBuilder("actionName:").append(actionName).append(",data:").append(data);
         }
 
     }
@@ -2346,7 +2292,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             for (JsFunctionCallback callback : mGroupListenerList) {
                 callback.callback(actionName, data);
             }
-            new StringBuilder("actionName:").append(actionName).append(" data:").append(data);
         }
     }
 
@@ -2364,7 +2309,6 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
             for (JsFunctionCallback callback : mGroupListenerList) {
                 callback.callback(actionName, data);
             }
-            new StringBuilder("actionName:").append(actionName).append(" data:").append(data);
         }
     }
 
@@ -2482,6 +2426,5 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         // destroyed module's callbacks.
         removeGroupConversationEventListener();
         super.onModuleDestroy();
-        new StringBuilder("onDestroy: ").append(toString());
     }
 }

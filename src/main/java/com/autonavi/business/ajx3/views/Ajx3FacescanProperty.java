@@ -131,7 +131,6 @@ public class Ajx3FacescanProperty extends BaseProperty<Ajx3Facescan> implements 
                 break;
             case CLIPPING_RECT:
                 clippingRect = (String) value;
-                new StringBuilder("裁剪：").append(clippingRect);
                 if (clippingRect.equals("")) {
                     clipping_left = 0;
                     clipping_top = 0;
@@ -224,9 +223,9 @@ public class Ajx3FacescanProperty extends BaseProperty<Ajx3Facescan> implements 
      * 将scan文件夹重命名为del_scan
      */
     private boolean renameToNewFile(String oldfilePath, String newfilePath) {
-        File oleFile = new File(oldfilePath);
+        File oldFile = new File(oldfilePath);
         File newFile = new File(newfilePath);
-        return oleFile.renameTo(newFile);
+        return oldFile.renameTo(newFile);
     }
 
 

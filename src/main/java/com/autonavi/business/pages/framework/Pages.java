@@ -1,7 +1,6 @@
 package com.autonavi.business.pages.framework;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.AndroidRuntimeException;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -170,8 +169,6 @@ public final class Pages {
     }
 
     private void checkThread() {
-        Looper.myLooper();
-        Looper.getMainLooper();
     }
 
     public static final class CalledFromWrongThreadException extends AndroidRuntimeException {
