@@ -13,7 +13,7 @@ public class LogRecorder {
     /**
      * 不做任何记录
      */
-    public static void recordMultiCpAndNativeLog(String messgae)
+    public static void recordMultiCpAndNativeLog(String message)
     {
     }
 
