@@ -1661,8 +1661,8 @@ public class AjxModuleIm extends AbstractModule implements GroupChangeListener,
         // The icon path must name an existing local file. This is checked before the lookup so a
         // bad path fails without touching the SDK.
         try {
-            File tmp = new File(icon);
-            if (!tmp.exists()) {
+            File iconFile = new File(icon);
+            if (!iconFile.exists()) {
                 callback.callback(new JsException(-2, "icon file is not exist."));
                 ImLogger.log(TAG, "updateGroupIcon() icon file is not exist,conversationId:" + cid + ",icon:" + icon, "e");
                 return;
