@@ -111,10 +111,6 @@ public class ImClient {
         return registry;
     }
 
-    public GroupEventRegistry getGroupEventRegistry() {
-        return mGroupEventRegistry;
-    }
-
     /** The business types registered; each call returns whether it changed them. */
     public static class BizRegistry {
         private final Set<String> mTypes = new HashSet<>();
